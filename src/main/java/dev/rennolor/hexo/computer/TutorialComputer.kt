@@ -1,0 +1,148 @@
+package dev.rennolor.hexo.computer
+
+import dev.rennolor.hexo.game.ext.countAlliesOf
+import dev.rennolor.hexo.game.ext.countEnemiesOf
+import dev.rennolor.hexo.game.ext.findEnemiesIn
+import dev.rennolor.hexo.game.ext.findNeighborsIn
+import dev.rennolor.hexo.game.ext.findSecNeighborsIn
+import dev.rennolor.hexo.game.ext.mutate
+import dev.rennolor.hexo.game.models.ComputerTurn
+import dev.rennolor.hexo.game.models.Hex
+import dev.rennolor.hexo.game.models.Opportunity
+import dev.rennolor.hexo.game.models.ProcessedOpportunity
+import dev.rennolor.hexo.player.model.Player
+
+class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
+
+    private fun getScoreTo(
+        turn: Int,
+        opportunity: Opportunity
+    ): ProcessedOpportunity {
+        val score = if (opportunity.jump) {
+            0 -
+                (if (turn < 2) 1 else 0) -
+                (if (tryAvoidJump) 5 else 0) +
+                (opportunity.targetGain - opportunity.originValue)
+        } else {
+            0 +
+                opportunity.targetValue +
+                (opportunity.targetGain * 2)
+        }
+
+        return ProcessedOpportunity(opportunity.jump, opportunity.origin, opportunity.target, score)
+    }
+
+    override fun run(
+        turn: Int,
+        player: Player,
+        hexagons: List<List<Hex>>,
+        deltaScore: Int
+    ): ComputerTurn? {
+        val myHexagons = hexagons
+            .flatten()
+            .filter {
+                it?.owner == player
+            }
+            .filterNotNull()
+
+        if (myHexagons.isNotEmpty()) {
+            val myOpportunities = myHexagons.map { selectedHex ->
+                val neighbors = findNeighborsIn(selectedHex, hexagons)
+                val owner = selectedHex.owner!!
+                neighbors
+                    .filter {
+                        it.owner == null
+                    }
+                    .map { freeField ->
+                        Opportunity(
+                            jump = false,
+                            origin = selectedHex,
+                            target = freeField,
+                            originValue = 0,
+                            originGain = 0,
+                            targetValue = countAlliesOf(freeField, owner, hexagons),
+                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                        )
+                    }
+            }.flatten()
+
+            val myJumpOpportunities = myHexagons.map { selectedHex ->
+                val owner = selectedHex.owner!!
+                val originValue = countAlliesOf(selectedHex, owner, hexagons)
+                val originGain = if (originValue > 0) {
+                    countEnemiesOf(
+                        selectedHex,
+                        owner,
+                        hexagons
+                    )
+                } else {
+                    0
+                }
+                findSecNeighborsIn(selectedHex, hexagons)
+                    .filter {
+                        it.owner == null
+                    }
+                    .map { freeField ->
+                        Opportunity(
+                            jump = true,
+                            origin = selectedHex,
+                            target = freeField,
+                            originValue = originValue,
+                            originGain = originGain,
+                            targetValue = countAlliesOf(freeField, owner, hexagons),
+                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                        )
+                    }
+            }.flatten()
+
+            val opportunities = myOpportunities + myJumpOpportunities
+
+            if (opportunities.isNotEmpty()) {
+                val processedOpportunities = opportunities.map {
+                    getScoreTo(turn, it)
+                }
+
+                // Find the best score to move.
+                val topOpportunity = processedOpportunities.maxByOrNull {
+                    it.score
+                }
+
+                topOpportunity?.let { bestOpportunity ->
+                    return if (bestOpportunity.jump) {
+                        val targetField = bestOpportunity.target.copy(owner = player)
+                        val originField = bestOpportunity.origin.copy(owner = null)
+                        val enemies =
+                            findEnemiesIn(targetField, hexagons)
+                                .map {
+                                    it.copy(owner = player)
+                                }
+
+                        val mutatedHexagons = mutate(hexagons, enemies + targetField + originField)
+                        ComputerTurn(
+                            originField,
+                            mutatedHexagons,
+                            enemies.size
+                        )
+                    } else {
+                        val targetField = bestOpportunity.target.copy(owner = player)
+                        val originField = bestOpportunity.origin
+                        val enemies =
+                            findEnemiesIn(targetField, hexagons)
+                                .map { enemy ->
+                                    enemy.copy(owner = player)
+                                }
+
+                        val mutatedHexagons = mutate(hexagons, enemies + targetField)
+                        ComputerTurn(
+                            originField,
+                            mutatedHexagons,
+                            enemies.size
+                        )
+                    }
+                }
+            }
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,10 @@
+package dev.rennolor.hexo.game
+
+import dev.rennolor.hexo.game.viewmodel.GameEvent
+
+/**
+ * Suspending, so it must run in a coroutine; loadLevelOrLaunchTrue launches it.
+ */
+suspend inline fun sendLoadLevelTrue(activity: GameActivity, levelId: Int) {
+    activity.viewModel.send(GameEvent.LoadLevel(levelId, true))
+}

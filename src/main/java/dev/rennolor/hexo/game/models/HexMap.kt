@@ -1,0 +1,1 @@
+package dev.rennolor.hexo.game.models
