@@ -29,6 +29,7 @@ import dev.rennolor.sound.di.soundModule
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import timber.log.Timber
 
 /**
  * Registered with ProcessLifecycleOwner, so music pauses and resumes with the whole app going to
@@ -60,6 +61,7 @@ class HexoApplication : Application(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
+        Timber.plant(Timber.DebugTree())
         // The process is only CREATED here, so onEnterForeground runs once an activity starts,
         // after Koin is running.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)

@@ -19,8 +19,5 @@ interface IapManager {
 
     fun setSalesEnabled(enabled: Boolean)
 
-    /**
-     * Collectors must handle null.
-     */
-    val premiumItem: Flow<BasicSkuDetail?>
+    val premiumItem: Flow<BasicSkuDetail>
 }

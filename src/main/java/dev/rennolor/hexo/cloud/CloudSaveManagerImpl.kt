@@ -126,11 +126,11 @@ class CloudSaveManagerImpl(private val preferencesRepository: PreferencesReposit
         preferencesRepository.setHapticFeedback(cloudSave.vibrate != 0)
 
         // An unknown color or symbol is ignored, so the local choice stays.
-        if (playerRepository.getAllPlayerColors().contains(cloudSave.hexColor)) {
+        if (playerRepository.allPlayerColors.contains(cloudSave.hexColor)) {
             preferencesRepository.setUserColor(cloudSave.hexColor)
         }
 
-        if (badgeRepository.getBadges().contains(cloudSave.hexSymbol)) {
+        if (badgeRepository.badges.contains(cloudSave.hexSymbol)) {
             preferencesRepository.setUserSymbol(cloudSave.hexSymbol)
         }
 
@@ -150,7 +150,7 @@ class CloudSaveManagerImpl(private val preferencesRepository: PreferencesReposit
 
         // This only turns the button on, never off.
         if (cloudSave.showUnlockButton != 0) {
-            consumablesRepository.showUnlockLevelButton()
+            consumablesRepository.enableUnlockLevelButton()
         }
 
         // A blank cloud save never wipes local levels.

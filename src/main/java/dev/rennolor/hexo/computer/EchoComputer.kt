@@ -46,7 +46,7 @@ class EchoComputer(private val tryAvoidJump: Boolean) : Computer {
 
         if (myHexagons.isNotEmpty()) {
             val myOpportunities = myHexagons.map { selectedHex ->
-                val neighbors = findNeighborsIn(selectedHex, hexagons)
+                val neighbors = selectedHex.findNeighborsIn(hexagons)
                 val owner = selectedHex.owner!!
                 neighbors
                     .filter {
@@ -59,25 +59,24 @@ class EchoComputer(private val tryAvoidJump: Boolean) : Computer {
                             target = freeField,
                             originValue = 0,
                             originGain = 0,
-                            targetValue = countAlliesOf(freeField, owner, hexagons),
-                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                            targetValue = freeField.countAlliesOf(owner, hexagons),
+                            targetGain = freeField.countEnemiesOf(owner, hexagons)
                         )
                     }
             }.flatten()
 
             val myJumpOpportunities = myHexagons.map { selectedHex ->
                 val owner = selectedHex.owner!!
-                val originValue = countAlliesOf(selectedHex, owner, hexagons)
+                val originValue = selectedHex.countAlliesOf(owner, hexagons)
                 val originGain = if (originValue > 0) {
-                    countEnemiesOf(
-                        selectedHex,
+                    selectedHex.countEnemiesOf(
                         owner,
                         hexagons
                     )
                 } else {
                     0
                 }
-                findSecNeighborsIn(selectedHex, hexagons)
+                selectedHex.findSecNeighborsIn(hexagons)
                     .filter {
                         it.owner == null
                     }.map { freeField ->
@@ -87,8 +86,8 @@ class EchoComputer(private val tryAvoidJump: Boolean) : Computer {
                             target = freeField,
                             originValue = originValue,
                             originGain = originGain,
-                            targetValue = countAlliesOf(freeField, owner, hexagons),
-                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                            targetValue = freeField.countAlliesOf(owner, hexagons),
+                            targetGain = freeField.countEnemiesOf(owner, hexagons)
                         )
                     }
             }.flatten()
@@ -117,12 +116,12 @@ class EchoComputer(private val tryAvoidJump: Boolean) : Computer {
                             val targetField = bestOpportunity.target.copy(owner = player)
                             val originField = bestOpportunity.origin.copy(owner = null)
                             val enemies =
-                                findEnemiesIn(targetField, hexagons)
+                                targetField.findEnemiesIn(hexagons)
                                     .map {
                                         it.copy(owner = player)
                                     }
 
-                            val mutatedHexagons = mutate(hexagons, enemies + targetField + originField)
+                            val mutatedHexagons = hexagons.mutate(enemies + targetField + originField)
                             ComputerTurn(
                                 originField,
                                 mutatedHexagons,
@@ -132,12 +131,12 @@ class EchoComputer(private val tryAvoidJump: Boolean) : Computer {
                             val targetField = bestOpportunity.target.copy(owner = player)
                             val originField = bestOpportunity.origin
                             val enemies =
-                                findEnemiesIn(targetField, hexagons)
+                                targetField.findEnemiesIn(hexagons)
                                     .map { enemy ->
                                         enemy.copy(owner = player)
                                     }
 
-                            val mutatedHexagons = mutate(hexagons, enemies + targetField)
+                            val mutatedHexagons = hexagons.mutate(enemies + targetField)
                             ComputerTurn(
                                 originField,
                                 mutatedHexagons,

@@ -47,7 +47,7 @@ class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
 
         if (myHexagons.isNotEmpty()) {
             val myOpportunities = myHexagons.map { selectedHex ->
-                val neighbors = findNeighborsIn(selectedHex, hexagons)
+                val neighbors = selectedHex.findNeighborsIn(hexagons)
                 val owner = selectedHex.owner!!
                 neighbors
                     .filter {
@@ -60,25 +60,24 @@ class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
                             target = freeField,
                             originValue = 0,
                             originGain = 0,
-                            targetValue = countAlliesOf(freeField, owner, hexagons),
-                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                            targetValue = freeField.countAlliesOf(owner, hexagons),
+                            targetGain = freeField.countEnemiesOf(owner, hexagons)
                         )
                     }
             }.flatten()
 
             val myJumpOpportunities = myHexagons.map { selectedHex ->
                 val owner = selectedHex.owner!!
-                val originValue = countAlliesOf(selectedHex, owner, hexagons)
+                val originValue = selectedHex.countAlliesOf(owner, hexagons)
                 val originGain = if (originValue > 0) {
-                    countEnemiesOf(
-                        selectedHex,
+                    selectedHex.countEnemiesOf(
                         owner,
                         hexagons
                     )
                 } else {
                     0
                 }
-                findSecNeighborsIn(selectedHex, hexagons)
+                selectedHex.findSecNeighborsIn(hexagons)
                     .filter {
                         it.owner == null
                     }
@@ -89,8 +88,8 @@ class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
                             target = freeField,
                             originValue = originValue,
                             originGain = originGain,
-                            targetValue = countAlliesOf(freeField, owner, hexagons),
-                            targetGain = countEnemiesOf(freeField, owner, hexagons)
+                            targetValue = freeField.countAlliesOf(owner, hexagons),
+                            targetGain = freeField.countEnemiesOf(owner, hexagons)
                         )
                     }
             }.flatten()
@@ -112,12 +111,12 @@ class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
                         val targetField = bestOpportunity.target.copy(owner = player)
                         val originField = bestOpportunity.origin.copy(owner = null)
                         val enemies =
-                            findEnemiesIn(targetField, hexagons)
+                            targetField.findEnemiesIn(hexagons)
                                 .map {
                                     it.copy(owner = player)
                                 }
 
-                        val mutatedHexagons = mutate(hexagons, enemies + targetField + originField)
+                        val mutatedHexagons = hexagons.mutate(enemies + targetField + originField)
                         ComputerTurn(
                             originField,
                             mutatedHexagons,
@@ -127,12 +126,12 @@ class TutorialComputer(private val tryAvoidJump: Boolean) : Computer {
                         val targetField = bestOpportunity.target.copy(owner = player)
                         val originField = bestOpportunity.origin
                         val enemies =
-                            findEnemiesIn(targetField, hexagons)
+                            targetField.findEnemiesIn(hexagons)
                                 .map { enemy ->
                                     enemy.copy(owner = player)
                                 }
 
-                        val mutatedHexagons = mutate(hexagons, enemies + targetField)
+                        val mutatedHexagons = hexagons.mutate(enemies + targetField)
                         ComputerTurn(
                             originField,
                             mutatedHexagons,

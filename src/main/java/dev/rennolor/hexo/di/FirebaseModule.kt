@@ -5,7 +5,7 @@ import dev.rennolor.service.CrashReporter
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-val FirebaseModule = module {
+val firebaseModule = module {
     // One shared instance, also resolvable by the CrashReporter interface type.
     single { CrashReporterImpl() } bind CrashReporter::class
 }

@@ -39,21 +39,26 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class GameActivity : AppCompatActivity(R.layout.activity_game) {
-    private val viewModel: GameViewModel by viewModel()
+    val viewModel: GameViewModel by viewModel()
 
-    private val analyticsManager: AnalyticsManager by inject()
-    private val adsManager: AdsManager by inject()
-    private val consumablesRepository: ConsumablesRepository by inject()
-    private val soundManager: GameSoundManager by inject()
+    val analyticsManager: AnalyticsManager by inject()
+    val adsManager: AdsManager by inject()
+    val consumablesRepository: ConsumablesRepository by inject()
+    val soundManager: GameSoundManager by inject()
     private val playGamesManager: PlayGamesManager by inject()
-    private val playStoreManager: PlayStoreReviewManager by inject()
-    private val featureFlagManager: FeatureFlagManager by inject()
+    val playStoreManager: PlayStoreReviewManager by inject()
+    val featureFlagManager: FeatureFlagManager by inject()
     private val playerRepository: PlayerRepository by inject()
     private val preferencesRepository: PreferencesRepository by inject()
-    private val cloudSaveManager: CloudSaveManager by inject()
-    private val levelRepository: LevelRepository by inject()
+    val cloudSaveManager: CloudSaveManager by inject()
+    val levelRepository: LevelRepository by inject()
 
-    private var warning: Snackbar? = null
+    var warning: Snackbar? = null
+
+    // The callbacks the ads and the collectors hand on.
+    internal val interLevelAdClosed = AdInterstitialCallback(this)
+    internal val rewardedAdGranted = AdRewardCallback(this)
+    internal val rewardedAdFailed = NoInternetCallback(this)
 
     /**
      * Captured once when the activity is constructed. onResume compares the current values against
@@ -84,7 +89,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
 
         // The flag is cleared before the ad is shown, so one set flag yields at most one
         // interstitial. Music is paused for the ad and resumed in its completion callback.
-        if (consumablesRepository.showAdOnNextGame() && featureFlagManager.getUseInterstitialAd()) {
+        if (consumablesRepository.showAdOnNextGame() && featureFlagManager.useInterstitialAd) {
             consumablesRepository.setAdOnNextGame(false)
             soundManager.pauseMusic()
             adsManager.showInterstitialAd(this, {
@@ -102,14 +107,14 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         lifecycleScope.launchWhenCreated {
             viewModel.observeState()
                 .collect(
-                    stateCollector(this@GameActivity)
+                    GameStateCollector(this@GameActivity)
                 )
         }
 
         lifecycleScope.launchWhenCreated {
             viewModel.observeSideEffect()
                 .collect(
-                    sideEffectCollector(this@GameActivity)
+                    GameEventCollector(this@GameActivity)
                 )
         }
     }
@@ -153,12 +158,12 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         // which would cancel lifecycleScope.
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                saveGameOnPause(this@GameActivity)
+                uploadSaveOnPause()
             }
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }
@@ -186,7 +191,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
                     findViewById<TextView>(R.id.levelName).text = getString(R.string.tutorial)
                     lifecycleScope.launchWhenCreated {
                         withContext(Dispatchers.Main) {
-                            loadTutorialLevel(this@GameActivity, levelId)
+                            loadLevelOrLaunchTrue(this@GameActivity, levelId)
                         }
                     }
                 }
@@ -195,7 +200,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
                         getString(R.string.level_name, levelId)
                     lifecycleScope.launchWhenCreated {
                         withContext(Dispatchers.Main) {
-                            loadLevel(this@GameActivity, levelId)
+                            loadLevelOrLaunchFalse(this@GameActivity, levelId)
                         }
                     }
                 }
@@ -203,7 +208,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         }
     }
 
-    private fun loadFragment(levelId: Int, isTutorial: Boolean, force: Boolean = false): Boolean {
+    fun loadFragment(levelId: Int, isTutorial: Boolean, force: Boolean = false): Boolean {
         // With force, any existing game fragment is removed first, so the check below then allows
         // a fresh one. Nothing is committed while finishing.
         if (!isFinishing && force) {
@@ -244,7 +249,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
             setMessage(R.string.are_you_sure)
             setPositiveButton(R.string.yes) { _, _ ->
                 lifecycleScope.launch {
-                    restartGameFromDialog(this@GameActivity)
+                    sendRestartEvent()
                 }
             }
             setNegativeButton(R.string.cancel, null)
@@ -257,6 +262,16 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
             backToMainActivity()
         }
     }
+
+    internal fun rewardedAdShown() = UnlockNextLevelAction(this)
+
+    internal fun rewardedAdFailed() = ShowErrorWarningAction(this)
+
+    internal suspend fun undoBlock() = sendRevertTurn(this)
+
+    internal suspend fun nextLevelBlock() = sendNextLevel(this)
+
+    internal suspend fun tryAgainBlock() = sendRestart(this)
 
     fun backToMainActivity() {
         startActivity(Intent(this, MainActivity::class.java))

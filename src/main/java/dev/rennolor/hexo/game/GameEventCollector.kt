@@ -122,6 +122,8 @@ class GameEventCollector(
                 val text = activity.getString(R.string.tutorial_1a, color)
                 activity.warning = activity.showWarning(text)
             }
+            else -> {
+            }
         }
     }
 }

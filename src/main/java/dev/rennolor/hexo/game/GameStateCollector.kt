@@ -106,7 +106,7 @@ class GameStateCollector(
             )
 
             // These are levels with a higher id than the current one that are not yet completed.
-            val levelsLeft = activity.levelRepository.levels.filter {
+            val levelsLeft = activity.levelRepository.getLevels().filter {
                 it.completed == 0 && it.id > value.levelId
             }
 

@@ -19,13 +19,13 @@ class HapticFeedbackManagerImpl(
     private val vibrator by lazy { context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
 
     override fun selectFeedback() {
-        if (preferencesRepository.isHapticFeedbackEnabled) {
+        if (preferencesRepository.isHapticFeedbackEnabled()) {
             vibrateTo(10, 15)
         }
     }
 
     override fun copyFeedback(amount: Int) {
-        if (preferencesRepository.isHapticFeedbackEnabled) {
+        if (preferencesRepository.isHapticFeedbackEnabled()) {
             // Runs off the caller so the 50 ms gaps never block it; three pulses span about 150
             // ms.
             GlobalScope.launch {

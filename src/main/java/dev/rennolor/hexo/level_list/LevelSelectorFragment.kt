@@ -90,9 +90,11 @@ class LevelSelectorFragment : Fragment(R.layout.fragment_level_selector) {
                         analyticsManager.sendEvent(Analytics.ClickOnLockedLevel)
                         val animation = AnimationUtils.loadAnimation(context, R.anim.shake)
                         recyclerView
-                            .findViewHolderForItemId(event.levelId)
+                            .findViewHolderForItemId(event.levelId.toLong())
                             .itemView
                             .startAnimation(animation)
+                    }
+                    else -> {
                     }
                 }
             }

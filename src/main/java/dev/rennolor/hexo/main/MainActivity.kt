@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             lifecycleScope.launchWhenCreated {
                 // If the premium item flow completes without emitting, all purchase views are
                 // hidden and uploadSave runs.
-                iapManager.getPremiumItem().onEmpty {
+                iapManager.premiumItem.onEmpty {
                     findViewById<TextView>(R.id.adRemovePrice).visibility = View.GONE
                     findViewById<MaterialCardView>(R.id.removeAds).visibility = View.GONE
                     findViewById<ImageView>(R.id.offer).visibility = View.GONE

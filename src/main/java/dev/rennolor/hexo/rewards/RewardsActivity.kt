@@ -53,10 +53,10 @@ class RewardsActivity : AppCompatActivity(R.layout.activity_rewards), HexInterac
             this,
             Hex(
                 Position(0, 0),
-                reverseColor = true,
+                active = true,
                 owner = playerRepository.getMainPlayer(),
-                placeAt = listOf(),
-                takenBy = listOf()
+                neighbors = listOf(),
+                secNeighbors = listOf()
             )
         )
     }

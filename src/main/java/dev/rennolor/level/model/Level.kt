@@ -7,15 +7,11 @@ class Level(
 ) {
     private val completedValue: Int = completed
 
-    // Every level reports itself as completed; the stored value is only used by copy, equality and toString.
     val completed: Int
-        get() = 1
+        get() = completedValue
 
     operator fun component1(): Int = id
 
-    /**
-     * Destructuring yields the stored value, not the getter's constant 1.
-     */
     operator fun component2(): Int = completedValue
 
     operator fun component3(): Boolean = active

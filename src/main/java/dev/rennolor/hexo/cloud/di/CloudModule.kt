@@ -17,7 +17,7 @@ import org.koin.dsl.module
  * Every dependency below must be registered in another Koin module, or resolving it throws when
  * this single is first created.
  */
-val CloudModule = module {
+val cloudModule = module {
     // One shared instance, resolvable as CloudSaveManager through bind as well as by its own type.
     single {
         CloudSaveManagerImpl(
@@ -27,7 +27,7 @@ val CloudModule = module {
             playerRepository = get<PlayerRepository>(),
             badgeRepository = get<BadgeRepository>(),
             playGamesManager = get<PlayGamesManager>(),
-            gameSoundManager = get<GameSoundManager>(),
+            soundManager = get<GameSoundManager>(),
             crashReporter = get<CrashReporter>()
         )
     } bind CloudSaveManager::class

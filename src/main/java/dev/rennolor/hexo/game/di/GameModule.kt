@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import dev.rennolor.analytics.AnalyticsManager
 import dev.rennolor.core.repository.ConsumablesRepository
+import dev.rennolor.hexo.game.editor.viewmodel.GameEditorViewModel
 import dev.rennolor.hexo.game.repository.CloudLevelRepository
 import dev.rennolor.hexo.game.repository.CloudLevelRepositoryImpl
 import dev.rennolor.hexo.game.repository.LevelMapRepository
@@ -18,7 +19,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-val GameModule = module {
+val gameModule = module {
     // Tied to the requesting ViewModelStoreOwner: one GameViewModel per owner, reused while that
     // owner's store lives.
     viewModel {
@@ -34,6 +35,10 @@ val GameModule = module {
             get<AnalyticsManager>(),
             get<PlayGamesManager>(),
         )
+    }
+
+    viewModel {
+        GameEditorViewModel(get<CloudLevelRepository>(), get<PlayerRepository>())
     }
 
     // single keeps one instance per Koin context; bind also lets callers resolve it through the

@@ -50,7 +50,7 @@ fun List<List<Hex>>.mutate(hex: Hex) = map { line ->
 /**
  * When two hexes share a position, the later one in the list wins.
  */
-fun List<List<Hex>>.mutate(hexagons: List<Hex>) = map { line ->
+fun <T : Hex?> List<List<T>>.mutate(hexagons: List<T & Any>) = map { line ->
     line.toMutableList()
 }.toMutableList().apply {
     hexagons.forEach { hex ->
@@ -58,7 +58,7 @@ fun List<List<Hex>>.mutate(hexagons: List<Hex>) = map { line ->
     }
 }
 
-fun List<List<Hex>>.toMutable() =
+fun <T : Hex?> List<List<T>>.toMutable() =
     map { line ->
         line.toMutableList()
     }.toMutableList()

@@ -38,7 +38,7 @@ class ScoreView : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.item_score, this)
 
         with(findViewById<View>(R.id.hex_background)) {
-            background = this as AppCompatImageView
+            this@ScoreView.background = this as AppCompatImageView
         }
 
         // This id comes from the circle-indicator library's resources, not this app's.
@@ -47,7 +47,7 @@ class ScoreView : RelativeLayout {
         }
 
         with(findViewById<TextView>(R.id.level)) {
-            text = this
+            this@ScoreView.text = this
         }
     }
 

@@ -46,7 +46,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
             consumablesRepository.addReverts(5)
             collector.emit(
                 state.copy(
-                    revertCount = consumablesRepository.revertCount,
+                    reverts = consumablesRepository.getRevertCount(),
                 ),
             )
         }
@@ -62,7 +62,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                 selected = null,
                 humanHistoric = Stack(),
                 canRevert = false,
-                started = false,
+                animate = false,
                 winner = null,
                 tutorialStepId = if (state.levelId == 0) 0 else null,
             )
@@ -133,7 +133,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                     hexagons = latest,
                     humanHistoric = state.humanHistoric,
                     canRevert = state.humanHistoric.isNotEmpty(),
-                    revertCount = consumablesRepository.revertCount,
+                    reverts = consumablesRepository.getRevertCount(),
                     winner = null,
                 )
                 soundManager.platRevert()
@@ -198,7 +198,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                     val highlightTile = copyHex(event.hex)
                     val newState = highlightTile.copy(
                         turn = state.turn + 1,
-                        started = true,
+                        animate = true,
                     ).let { pushHistoric(it) }
                     collector.emit(newState)
                     send(GameEvent.CompleteTurn)
@@ -211,7 +211,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                         if (state != newTiles) {
                             val newState = newTiles.copy(
                                 turn = state.turn + 1,
-                                started = true,
+                                animate = true,
                             ).let { pushHistoric(it) }
                             collector.emit(newState)
                             send(GameEvent.CompleteTurn)
@@ -291,7 +291,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                     currentPlayer = nextPlayer,
                     scores = getScores(state.hexagons),
                     selected = null,
-                    started = true,
+                    animate = true,
                 )
 
                 collector.emit(newState)
@@ -302,7 +302,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                 if (hasOnlyOneUnstuck(newState.players, newState.hexagons)) {
                     val unstuck = getUnstuckPlayer(newState.players, newState.hexagons)
                     val empties = getAllEmptyHexagons(newState.hexagons).map { it.copy(owner = unstuck) }
-                    val nextTiles = mutate(newState.hexagons, empties)
+                    val nextTiles = newState.hexagons.mutate(empties)
                     collector.emit(newState.copy(hexagons = nextTiles))
                     send(GameEvent.CompleteTurn)
                 } else if (isBoardComplete(newState.hexagons)) {
@@ -332,6 +332,8 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
             }
 
             endTurn()
+        }
+        else -> {
         }
     }
 }

@@ -13,7 +13,7 @@ import org.koin.dsl.module
 /**
  * Each manager is a single shared instance, injected through the interface it is bound to.
  */
-val PlayGamesModule = module {
+val playGamesModule = module {
     single { PlayGamesManagerImpl(get<Context>(), get<CrashReporter>()) } bind PlayGamesManager::class
     single { PlayStoreReviewManagerImpl(get<Context>(), get<AnalyticsManager>()) } bind PlayStoreReviewManager::class
 }

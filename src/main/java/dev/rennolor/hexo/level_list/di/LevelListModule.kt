@@ -4,7 +4,7 @@ import dev.rennolor.hexo.level_list.viewmodel.LevelListViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
-val LevelListModule = module {
+val levelListModule = module {
     viewModel {
         // The three constructor dependencies are resolved by type from the Koin graph.
         LevelListViewModel(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 class MainViewModel(
     private val levelRepository: LevelRepository,
     private val consumablesRepository: ConsumablesRepository,
-) : IntentViewModel<MainState, MainEvent>() {
+) : IntentViewModel<MainEvent, MainState>() {
     /**
      * Read once when the view model is built, so later page count changes go unseen.
      */

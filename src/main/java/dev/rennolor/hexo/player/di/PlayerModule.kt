@@ -8,14 +8,14 @@ import dev.rennolor.hexo.player.repository.PlayerRepositoryImpl
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-val PlayerModule = module {
+val playerModule = module {
     // Single instance, so the player repository shares this badge repository.
     single { BadgeRepositoryImpl() } bind BadgeRepository::class
     // PreferencesRepository is not declared here and must come from another loaded Koin module.
     single {
         PlayerRepositoryImpl(
             badgeRepository = get<BadgeRepository>(),
-            preferencesRepository = get<PreferencesRepository>(),
+            preferencesManager = get<PreferencesRepository>(),
         )
     } bind PlayerRepository::class
 }

@@ -5,7 +5,7 @@ import dev.rennolor.hexo.player.model.Player
 
 interface PlayerRepository {
     val allPlayerColors: List<Int>
-    val mainPlayer: Player
+    fun getMainPlayer(): Player
 
     /**
      * Returns null when no player has the given id.

@@ -28,7 +28,7 @@ class PlayerRepositoryImpl(
     private val player5symbol by lazy { getRandomComputerBadge() }
 
     override val allPlayerColors: List<Int>
-        get() = colors.values.toList()
+        get() = colors.keys.toList()
 
     /**
      * mapOf keeps insertion order, so the remaining keys have a fixed order for the index lookups
@@ -91,8 +91,7 @@ class PlayerRepositoryImpl(
         preferencesManager.setUserColor(color)
     }
 
-    override val mainPlayer: Player
-        get() = playerOne()
+    override fun getMainPlayer(): Player = playerOne()
 
     override fun getPlayerById(id: Int): Player? {
         return when (id) {

@@ -16,7 +16,7 @@ class SymbolAdapter(
     private val onSymbolSelected: (Int) -> Unit,
     private val onTapLocked: (Int, Int) -> Unit,
 ) : RecyclerView.Adapter<SymbolViewHolder>() {
-    private val symbols: List<Int> = badgeRepository.getBadges()
+    private val symbols: List<Int> = badgeRepository.badges
     /**
      * Completed levels, at least 2. With 0 completed, only position 0 (0*3 <= 2) is unlocked; with
      * 7 completed, positions 0 to 2 are.

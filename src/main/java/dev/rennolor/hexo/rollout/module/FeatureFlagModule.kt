@@ -5,7 +5,7 @@ import dev.rennolor.hexo.rollout.FeatureFlagManagerImpl
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-val FeatureFlagModule = module {
+val featureFlagModule = module {
     // Single shared FeatureFlagManagerImpl, resolvable through its FeatureFlagManager interface.
-    single { FeatureFlagManagerImpl() } bind FeatureFlagManager::class
+    single { FeatureFlagManagerImpl(get()) } bind FeatureFlagManager::class
 }

@@ -6,7 +6,7 @@ sealed class EditorEvent {
     /**
      * Plain class, not data: two loads of the same map are never equal.
      */
-    class LoadHexagonsMap(val hexagons: List<List<Hex>>) : EditorEvent()
+    class LoadHexagonsMap(val hexagons: List<List<Hex?>>) : EditorEvent()
 
     data class TapOnHex(val hex: Hex) : EditorEvent()
 

@@ -9,7 +9,7 @@ import dev.rennolor.hexo.player.model.Player
  */
 data class EditorState(
     val currentTool: EditorTool,
-    val hexagons: List<List<Hex>>,
+    val hexagons: List<List<Hex?>>,
     val currentPlayer: Player,
     val rotate90: Boolean,
 )

@@ -1,0 +1,6 @@
+package dev.rennolor.hexo.game.models
+
+data class Position(
+    val x: Int,
+    val y: Int,
+)

@@ -1,0 +1,7 @@
+package dev.rennolor.hexo.google
+
+import android.app.Activity
+
+interface PlayStoreReviewManager {
+    fun tryRequestReview(activity: Activity)
+}

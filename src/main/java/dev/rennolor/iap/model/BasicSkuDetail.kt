@@ -1,0 +1,6 @@
+package dev.rennolor.iap.model
+
+data class BasicSkuDetail(
+    val price: String,
+    val isOffer: Boolean,
+)
