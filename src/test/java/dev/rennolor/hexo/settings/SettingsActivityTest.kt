@@ -1,0 +1,46 @@
+package dev.rennolor.hexo.settings
+
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.CompoundButton
+import com.google.firebase.firestore.FirebaseFirestore
+import dev.rennolor.core.preferences.PreferencesRepository
+import dev.rennolor.hexo.AppTest
+import dev.rennolor.hexo.R
+import dev.rennolor.hexo.google.PlayGamesManager
+import dev.rennolor.sound.GameSoundManager
+import dev.rennolor.sound.GameSoundManagerImpl
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.component.get
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+
+class SettingsActivityTest : AppTest() {
+    @Test
+    fun switchesAreStoredMusicFollowsAndLeavingUploads() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        get<GameSoundManager>().playMusic()
+        val music = GameSoundManagerImpl::class.java.getDeclaredField("music")
+            .apply { isAccessible = true }.get(get<GameSoundManager>()) as MediaPlayer
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val prefs = get<PreferencesRepository>()
+        listOf(R.id.sounds, R.id.music, R.id.hapticFeedback).forEach {
+            controller.get().findViewById<CompoundButton>(it).apply { assertTrue(isChecked) }.performClick()
+        }
+        assertEquals(listOf(false, false, false), prefs.run { listOf(isSoundEnabled(), isMusicEnabled(), isHapticFeedbackEnabled()) })
+        assertFalse(music.isPlaying)
+        controller.get().findViewById<View>(R.id.music).performClick()
+        assertTrue(prefs.isMusicEnabled() && music.isPlaying)
+
+        controller.pause()
+        val id = runBlocking { get<PlayGamesManager>().playerId()!! }
+        eventually {
+            FirebaseFirestore.getInstance().collection("saves").document(id).get().result.data
+                ?.let { listOf(it["sounds"], it["music"], it["vibrate"]) == listOf("0", "1", "0") } == true
+        }
+    }
+}
