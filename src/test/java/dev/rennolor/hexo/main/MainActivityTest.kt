@@ -102,6 +102,9 @@ class MainActivityTest : AppTest() {
         assertTrue(activity.visible(R.id.unlockNextLevel))
         assertEquals(0.35f, activity.page().hex(3).alpha)
         activity.findViewById<View>(R.id.unlockNextLevel).performClick()
+        activity.page().item(3).performClick()
+        idle()
+        assertEquals(GameActivity::class.java.name to 3, activity.opened())
         // the ad's own screen covers the list while it plays
         list.pause().resume()
         assertEquals(1, consumables.getExtraUnlockedLevels())

@@ -31,7 +31,8 @@ class LevelListViewModel(
                 sendSideEffect(LevelListEvent.OpenGameActivityAsTutorial)
             }
             is LevelListEvent.SelectLevelEvent -> {
-                if (event.level.completed != 0 || event.level.active) {
+                // Counted again, as a level may have been unlocked since the page was shown.
+                if (event.level.completed != 0 || event.level.id < availableLevels()) {
                     soundManager.playLevelSelected()
                     sendSideEffect(LevelListEvent.OpenGameActivity(event.level.id))
                 } else {
