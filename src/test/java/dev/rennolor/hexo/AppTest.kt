@@ -1,9 +1,16 @@
 package dev.rennolor.hexo
 
+import android.media.MediaPlayer
 import android.os.Looper
+import com.google.firebase.firestore.FirebaseFirestore
+import dev.rennolor.hexo.google.PlayGamesManager
+import dev.rennolor.sound.GameSoundManager
+import dev.rennolor.sound.GameSoundManagerImpl
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +44,14 @@ abstract class AppTest : KoinComponent {
             Thread.sleep(10)
         }
     }
+
+    /** The music player GameSoundManagerImpl keeps to itself, if it made one. */
+    fun music() = GameSoundManagerImpl::class.java.getDeclaredField("music")
+        .apply { isAccessible = true }.get(get<GameSoundManager>()) as MediaPlayer?
+
+    /** The signed-in player's save in the cloud database stand-in. */
+    fun cloudSave() = FirebaseFirestore.getInstance().collection("saves")
+        .document(runBlocking { get<PlayGamesManager>().playerId()!! })
 
     companion object {
         private const val TIMEOUT = 5000L

@@ -1,18 +1,14 @@
 package dev.rennolor.hexo.cloud
 
-import android.media.MediaPlayer
-import com.google.firebase.firestore.FirebaseFirestore
 import dev.rennolor.core.preferences.PreferencesRepository
 import dev.rennolor.core.repository.ConsumablesRepository
 import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
 import dev.rennolor.hexo.cloud.models.CloudSave
 import dev.rennolor.hexo.cloud.models.toHashMap
-import dev.rennolor.hexo.google.PlayGamesManager
 import dev.rennolor.hexo.player.repository.PlayerRepository
 import dev.rennolor.level.repository.LevelRepository
 import dev.rennolor.sound.GameSoundManager
-import dev.rennolor.sound.GameSoundManagerImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,14 +20,12 @@ class CloudSaveManagerTest : AppTest() {
     private val prefs by lazy { get<PreferencesRepository>() }
     private val consumables by lazy { get<ConsumablesRepository>() }
     private val levels by lazy { get<LevelRepository>() }
-    private val id by lazy { runBlocking { get<PlayGamesManager>().playerId()!! } }
-    private val document by lazy { FirebaseFirestore.getInstance().collection("saves").document(id) }
+    private val document by lazy { cloudSave() }
 
     @Before
-    fun music() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+    fun mediaInfo() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
 
-    private fun isPlaying() = (GameSoundManagerImpl::class.java.getDeclaredField("music")
-        .apply { isAccessible = true }.get(get<GameSoundManager>()) as MediaPlayer?)?.isPlaying
+    private fun isPlaying() = music()?.isPlaying
 
     // In CloudSave's order, then the completed levels and whether music plays.
     private fun local() = listOf(
@@ -43,7 +37,7 @@ class CloudSaveManagerTest : AppTest() {
     )
 
     private fun fetch(save: CloudSave) {
-        document.set(save.toHashMap(id))
+        document.set(save.toHashMap(document.id))
         runBlocking { get<CloudSaveManager>().fetchSave() }
     }
 
@@ -62,7 +56,7 @@ class CloudSaveManagerTest : AppTest() {
             get<CloudSaveManager>().uploadSave()
         }
         assertEquals(
-            CloudSave(0, 1, 0, R.color.player3, R.drawable.badge2, 0, 1, 7, 1, 1, levels.getRawLevels()).toHashMap(id),
+            CloudSave(0, 1, 0, R.color.player3, R.drawable.badge2, 0, 1, 7, 1, 1, levels.getRawLevels()).toHashMap(document.id),
             document.get().result.data,
         )
     }

@@ -5,12 +5,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.firebase.firestore.FirebaseFirestore
 import dev.rennolor.core.repository.ConsumablesRepository
 import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
 import dev.rennolor.hexo.game.GameActivity
-import dev.rennolor.hexo.google.PlayGamesManager
 import dev.rennolor.hexo.start.StartActivity
 import dev.rennolor.iap.BillingManager
 import dev.rennolor.iap.BillingManagerImpl
@@ -144,9 +142,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun ownedPremiumHidesOfferAndFetchesCloudSave() {
         (get<BillingManager>() as BillingManagerImpl).addOwnedPurchase(Iap.PremiumApp)
-        val id = runBlocking { get<PlayGamesManager>().playerId() }!!
-        FirebaseFirestore.getInstance().collection("saves").document(id)
-            .set(mapOf("revertCount" to "42", "showAds" to "0", "showRewardAds" to "0"))
+        cloudSave().set(mapOf("revertCount" to "42", "showAds" to "0", "showRewardAds" to "0"))
         val activity = openLevelList().get()
         eventually { consumables.getRevertCount() == 42 }
         assertFalse(consumables.showAds() || consumables.showRewardedAds() || activity.visible(R.id.removeAds))

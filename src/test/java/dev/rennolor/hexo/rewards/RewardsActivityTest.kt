@@ -3,12 +3,10 @@ package dev.rennolor.hexo.rewards
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.firestore.FirebaseFirestore
 import dev.rennolor.core.preferences.PreferencesRepository
 import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
 import dev.rennolor.hexo.game.view.HexView
-import dev.rennolor.hexo.google.PlayGamesManager
 import dev.rennolor.hexo.player.repository.PlayerRepository
 import dev.rennolor.level.repository.LevelRepository
 import kotlinx.coroutines.runBlocking
@@ -52,9 +50,8 @@ class RewardsActivityTest : AppTest() {
         )
 
         controller.pause()
-        val id = runBlocking { get<PlayGamesManager>().playerId()!! }
         eventually {
-            FirebaseFirestore.getInstance().collection("saves").document(id).get().result.data
+            cloudSave().get().result.data
                 ?.let { it["hexColor"] == "${R.color.player2}" && it["hexSymbol"] == "${R.drawable.badge1}" } == true
         }
     }

@@ -1,16 +1,11 @@
 package dev.rennolor.hexo.settings
 
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.CompoundButton
-import com.google.firebase.firestore.FirebaseFirestore
 import dev.rennolor.core.preferences.PreferencesRepository
 import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
-import dev.rennolor.hexo.google.PlayGamesManager
 import dev.rennolor.sound.GameSoundManager
-import dev.rennolor.sound.GameSoundManagerImpl
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,8 +19,7 @@ class SettingsActivityTest : AppTest() {
     fun switchesAreStoredMusicFollowsAndLeavingUploads() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         get<GameSoundManager>().playMusic()
-        val music = GameSoundManagerImpl::class.java.getDeclaredField("music")
-            .apply { isAccessible = true }.get(get<GameSoundManager>()) as MediaPlayer
+        val music = music()!!
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         val prefs = get<PreferencesRepository>()
         listOf(R.id.sounds, R.id.music, R.id.hapticFeedback).forEach {
@@ -37,9 +31,8 @@ class SettingsActivityTest : AppTest() {
         assertTrue(prefs.isMusicEnabled() && music.isPlaying)
 
         controller.pause()
-        val id = runBlocking { get<PlayGamesManager>().playerId()!! }
         eventually {
-            FirebaseFirestore.getInstance().collection("saves").document(id).get().result.data
+            cloudSave().get().result.data
                 ?.let { listOf(it["sounds"], it["music"], it["vibrate"]) == listOf("0", "1", "0") } == true
         }
     }

@@ -1,7 +1,6 @@
 package dev.rennolor.hexo.sound
 
 import android.content.Context
-import android.media.MediaPlayer
 import android.os.Vibrator
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import dev.rennolor.core.preferences.PreferencesRepository
@@ -9,8 +8,6 @@ import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
 import dev.rennolor.hexo.about.AboutActivity
 import dev.rennolor.hexo.haptic.HapticFeedbackManager
-import dev.rennolor.sound.GameSoundManager
-import dev.rennolor.sound.GameSoundManagerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,9 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 class SoundTest : AppTest() {
-    private fun music() = GameSoundManagerImpl::class.java.getDeclaredField("music")
-        .apply { isAccessible = true }.get(get<GameSoundManager>()) as MediaPlayer
-
     @Test
     fun musicPausesInBackgroundResumesInForegroundAndAlternatesTracks() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
@@ -32,21 +26,21 @@ class SoundTest : AppTest() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val controller = Robolectric.buildActivity(AboutActivity::class.java).setup()
         idle()
-        val track = shadowOf(music()).sourceResId
+        val track = shadowOf(music()!!).sourceResId
         val tracks = (1..2).map {
             idle(10_000)
-            shadowOf(music()).sourceResId
+            shadowOf(music()!!).sourceResId
         }
         assertEquals(listOf(R.raw.music_1, R.raw.music_2), listOf(track, tracks[0]).sorted())
         assertEquals(track, tracks[1])
 
-        assertTrue(music().isPlaying)
+        assertTrue(music()!!.isPlaying)
         controller.pause().stop()
         idle(1000)
-        assertFalse(music().isPlaying)
+        assertFalse(music()!!.isPlaying)
         controller.restart().resume()
         idle()
-        assertTrue(music().isPlaying)
+        assertTrue(music()!!.isPlaying)
         // Later tests' apps join the same ProcessLifecycleOwner: leave it in the background.
         controller.pause().stop()
         idle(1000)
