@@ -83,7 +83,7 @@ class GameSoundManagerImpl(
 
     override fun dispose() {
         loadedSounds?.let { map: SparseIntArray ->
-            map.forEach { soundId, soundResourceId ->
+            map.forEach { _, soundId ->
                 soundPool.unload(soundId)
             }
         }
@@ -145,7 +145,7 @@ class GameSoundManagerImpl(
                 load()
             }
             // Plays at half volume on both channels, with priority 1, no loop and normal rate.
-            soundPool.play(id, 0.5f, 0.5f, 1, 0, 1f)
+            soundPool.play(loadedSounds?.get(id) ?: return, 0.5f, 0.5f, 1, 0, 1f)
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dev.rennolor.core.preferences.PreferencesRepository
 import dev.rennolor.hexo.AppTest
 import dev.rennolor.hexo.R
+import dev.rennolor.hexo.rewards.adapters.SymbolAdapter
 import dev.rennolor.hexo.game.view.HexView
 import dev.rennolor.hexo.player.repository.PlayerRepository
 import dev.rennolor.level.repository.LevelRepository
@@ -39,6 +40,13 @@ class RewardsActivityTest : AppTest() {
         assertEquals(R.color.player2, get<PlayerRepository>().getMainPlayer().color)
         assertEquals(R.drawable.badge1, get<PreferencesRepository>().getUserSymbol())
         assertEquals(R.color.player2 to R.drawable.badge1, owner().color to owner().badge)
+
+        // A holder last bound to a locked symbol shows an unlocked one unfaded.
+        val picker = activity.findViewById<RecyclerView>(R.id.symbolPicker)
+        val adapter = picker.adapter as SymbolAdapter
+        val recycled = adapter.onCreateViewHolder(picker, 0).also { adapter.onBindViewHolder(it, 2) }
+        adapter.onBindViewHolder(recycled, 0)
+        assertEquals(1f, recycled.symbol.alpha)
 
         item(R.id.symbolPicker, 2).performClick()
         assertNotNull(item(R.id.symbolPicker, 2).animation)

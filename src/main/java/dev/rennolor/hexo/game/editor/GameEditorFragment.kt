@@ -12,7 +12,6 @@ import dev.rennolor.hexo.game.models.Hex
 import dev.rennolor.hexo.game.view.HexGrid
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.drop
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class GameEditorFragment : Fragment(R.layout.fragment_game) {
@@ -23,8 +22,8 @@ class GameEditorFragment : Fragment(R.layout.fragment_game) {
         super.onViewCreated(view, savedInstanceState)
 
         lifecycleScope.launchWhenCreated {
-            // The first emitted state is skipped, so only later states are pushed to the views.
-            viewModel.observeState().drop(1).collect {
+            // The current state is pushed too, so a recreated view shows the grid already loaded.
+            viewModel.observeState().collect {
                 withContext(Dispatchers.Main) {
                     notifyChanges(it.hexagons)
                 }

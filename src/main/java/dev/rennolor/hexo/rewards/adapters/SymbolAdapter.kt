@@ -52,6 +52,7 @@ class SymbolAdapter(
             holder.selected.visibility = View.VISIBLE
             // Unselected unlocked symbols keep a faint background instead of none.
             holder.selected.alpha = if (selectedSymbol == symbol) 1f else .035f
+            holder.symbol.alpha = 1f
 
             // A zero symbol is not a drawable resource, so no image is shown.
             if (symbol != 0) {

@@ -41,4 +41,19 @@ class GameEditorActivityTest : AppTest() {
             FirebaseFirestore.getInstance().collection("levels").document(id).get().result.data,
         )
     }
+
+    @Test
+    fun aRecreatedEditorShowsTheGridItHeldAndTakesTaps() {
+        val controller = Robolectric.buildActivity(GameEditorActivity::class.java).setup()
+        idle()
+        fun cell() = controller.get().findViewById<View>(R.id.center).findViewById<View>(R.id.hex4)
+        fun tap() = cell().findViewById<View>(R.id.hex_background).performClick().also { idle() }
+
+        tap()
+        controller.recreate()
+        idle()
+        assertEquals(.25f, cell().alpha)
+        tap()
+        assertEquals(1f, cell().alpha)
+    }
 }
