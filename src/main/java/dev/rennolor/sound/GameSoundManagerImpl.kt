@@ -66,18 +66,16 @@ class GameSoundManagerImpl(
         // Does nothing once effects are loaded or while sound is disabled, so repeated calls cost
         // little.
         if (loadedSounds == null && preferencesRepository.isSoundEnabled()) {
-            val map = SparseIntArray().apply {
+            loadedSounds = SparseIntArray().apply {
                 sounds.forEach { (k, v) ->
                     put(k, soundPool.load(context, v, 1))
                 }
             }
-            loadedSounds = map
-            val reloadedMap = SparseIntArray().apply {
+            loadedSounds = SparseIntArray().apply {
                 sounds.forEach { (k, v) ->
                     put(k, soundPool.load(context, v, 1))
                 }
             }
-            loadedSounds = reloadedMap
         }
     }
 

@@ -19,7 +19,6 @@ import dev.rennolor.core.preferences.PreferencesRepository
 import dev.rennolor.core.repository.ConsumablesRepository
 import dev.rennolor.hexo.R
 import dev.rennolor.hexo.cloud.CloudSaveManager
-import dev.rennolor.hexo.game.models.GameState
 import dev.rennolor.hexo.game.viewmodel.GameViewModel
 import dev.rennolor.hexo.google.PlayGamesManager
 import dev.rennolor.hexo.google.PlayStoreReviewManager
@@ -96,7 +95,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
                 analyticsManager.sendEvent(Analytics.AdInterstitial)
                 soundManager.resumeMusic()
             })
-        } else if ((viewModel.singleState() as GameState).levelId > 5) {
+        } else if (viewModel.singleState().levelId > 5) {
             playStoreManager.tryRequestReview(this)
         }
 
@@ -127,7 +126,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         if (playerRepository.getMainPlayer().color != playerColor ||
             preferencesRepository.getUserSymbol() != playerSymbol
         ) {
-            val state = viewModel.singleState() as GameState
+            val state = viewModel.singleState()
             val isUserWinner = state.winner == state.humanPlayer
 
             // The activity finishes and restarts itself with the same intent, so the new instance
@@ -174,7 +173,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         // Loading happens only when the requested id differs from the state's level. Re-delivering
         // the current level through onNewIntent changes nothing. Negative ids mean the extra was
         // missing or invalid. 0 is the tutorial, and any other positive id is a normal level.
-        if ((viewModel.singleState() as GameState).levelId != levelId) {
+        if (viewModel.singleState().levelId != levelId) {
             when {
                 levelId < 0 -> {
                     analyticsManager.sendEvent(
@@ -279,7 +278,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
     }
 
     fun showKonfetti() {
-        (viewModel.singleState() as GameState).winner?.also { player ->
+        viewModel.singleState().winner?.also { player ->
 
             findViewById<TextView>(R.id.winnerMessage).post {
                 // Confetti in a darker shade of the winner's color.
@@ -316,7 +315,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
     }
 
     private fun confirmAndThen(runnable: () -> Unit) {
-        val state = viewModel.singleState() as GameState
+        val state = viewModel.singleState()
         // Confirmation is asked only mid-game, meaning at least one turn played and no winner yet.
         // Otherwise the action runs at once.
         val hasStarted = state.turn > 0 && state.winner == null

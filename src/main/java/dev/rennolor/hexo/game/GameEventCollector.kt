@@ -8,7 +8,6 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.card.MaterialCardView
 import dev.rennolor.analytics.model.Analytics
 import dev.rennolor.hexo.R
-import dev.rennolor.hexo.game.models.GameState
 import dev.rennolor.hexo.game.viewmodel.GameEvent
 import dev.rennolor.hexo.thanks.ThanksActivity
 import dev.rennolor.hexo.ui.showWarning
@@ -114,10 +113,9 @@ class GameEventCollector(
                 }
             }
             is GameEvent.ShowPlayerName -> {
-                // The cast throws if singleState is not a GameState, and the player's name is used
-                // as a string resource id.
+                // The player's name is used as a string resource id.
                 val color = activity.getString(
-                    (activity.viewModel.singleState() as GameState).humanPlayer.name
+                    activity.viewModel.singleState().humanPlayer.name
                 )
                 val text = activity.getString(R.string.tutorial_1a, color)
                 activity.warning = activity.showWarning(text)

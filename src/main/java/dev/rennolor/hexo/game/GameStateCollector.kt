@@ -24,16 +24,14 @@ class GameStateCollector(
      * Each emission redraws the whole screen and replaces every click listener, so each branch
      * must set or clear its own listener.
      */
-    override suspend fun emit(value: GameState) {
-        val state = value
-
+    override suspend fun emit(state: GameState) {
         // A warning stays up only until the turn comes back to the human player.
-        if (value.currentPlayer == value.humanPlayer) {
+        if (state.currentPlayer == state.humanPlayer) {
             activity.warning?.dismiss()
         }
 
         // Restart stays available while no hex has been claimed yet.
-        val noOwnedHexes = value.hexagons.flatten().filterNotNull().count { it.owner != null } == 0
+        val noOwnedHexes = state.hexagons.flatten().filterNotNull().count { it.owner != null } == 0
 
         activity.findViewById<TextView>(R.id.loadingLabel).visibility = if (state.loading) View.VISIBLE else View.GONE
 
@@ -86,7 +84,7 @@ class GameStateCollector(
         restart.isClickable = (state.canRevert && state.currentPlayer == state.humanPlayer) || state.winner != null || noOwnedHexes
         restart.alpha = if (!state.canRevert) 0.5f else 1.0f
 
-        val winner = value.winner
+        val winner = state.winner
 
         if (winner == null) {
             activity.findViewById<TextView>(R.id.winnerMessage).visibility = View.GONE
@@ -96,7 +94,7 @@ class GameStateCollector(
             val view = activity.findViewById<TextView>(R.id.winnerMessage)
             // INVISIBLE rather than GONE keeps the message's layout space while it is hidden.
             view.visibility = View.INVISIBLE
-            view.text = if (value.humanPlayer == winner) {
+            view.text = if (state.humanPlayer == winner) {
                 activity.getString(R.string.you_won)
             } else {
                 activity.getString(R.string.x_won, activity.getString(winner.name))
@@ -107,12 +105,12 @@ class GameStateCollector(
 
             // These are levels with a higher id than the current one that are not yet completed.
             val levelsLeft = activity.levelRepository.getLevels().filter {
-                it.completed == 0 && it.id > value.levelId
+                it.completed == 0 && it.id > state.levelId
             }
 
             // Skipping through a rewarded ad is offered only after a loss, with rewarded ads on,
             // and when a later unfinished level exists.
-            if (value.humanPlayer != winner && activity.consumablesRepository.showRewardedAds() && levelsLeft.isNotEmpty()) {
+            if (state.humanPlayer != winner && activity.consumablesRepository.showRewardedAds() && levelsLeft.isNotEmpty()) {
                 activity.findViewById<MaterialCardView>(R.id.leftButton).apply {
                     alpha = 0.0f
                     visibility = View.VISIBLE
@@ -150,7 +148,7 @@ class GameStateCollector(
                 alpha = 0.0f
                 visibility = View.VISIBLE
 
-                if (value.humanPlayer == winner) {
+                if (state.humanPlayer == winner) {
                     activity.findViewById<TextView>(R.id.rightButtonLabel).text = activity.getString(
                         R.string.next_level
                     )
@@ -173,7 +171,7 @@ class GameStateCollector(
         state.scores
             .iterator()
             .forEach { (player, score) ->
-                val isCurrent = value.currentPlayer.id == player.id
+                val isCurrent = state.currentPlayer.id == player.id
 
                 // Player ids must run from 1 to 5 in this order; any other id throws an index
                 // error.

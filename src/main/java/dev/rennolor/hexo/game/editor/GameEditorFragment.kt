@@ -37,8 +37,7 @@ class GameEditorFragment : Fragment(R.layout.fragment_game) {
         }
 
         lifecycleScope.launchWhenCreated {
-            val createHexagonalMap = hexGrid.createHexagonalMap(view)
-            viewModel.send(EditorEvent.LoadHexagonsMap(createHexagonalMap))
+            viewModel.send(EditorEvent.LoadHexagonsMap(hexGrid.createHexagonalMap(view)))
         }
     }
 

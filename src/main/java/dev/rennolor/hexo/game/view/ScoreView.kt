@@ -31,24 +31,18 @@ class ScoreView : RelativeLayout {
     }
 
     /**
-     * All three constructors end here. Each lookup below throws if its id is missing or not the
-     * expected view type.
+     * All three constructors end here. Each lookup below throws if its view is not the expected
+     * type.
      */
     private fun init(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.item_score, this)
 
-        with(findViewById<View>(R.id.hex_background)) {
-            this@ScoreView.background = this as AppCompatImageView
-        }
+        background = findViewById(R.id.hex_background)
 
         // This id comes from the circle-indicator library's resources, not this app's.
-        with(findViewById<View>(CircleR.id.selected)) {
-            selectedView = this as AppCompatImageView
-        }
+        selectedView = findViewById(CircleR.id.selected)
 
-        with(findViewById<TextView>(R.id.level)) {
-            this@ScoreView.text = this
-        }
+        text = findViewById(R.id.level)
     }
 
     fun bind(

@@ -111,7 +111,6 @@ class GameEditorViewModel(
                 EditorEvent.SaveLevel -> {
                     // One row per y, "X" for inactive, "0" for unowned, otherwise the owner id
                     var mapString = ""
-                    val hexagons = hexagons
 
                     (0 until LEVEL_SIZE).forEach { y ->
                         (0 until LEVEL_SIZE).forEach { x ->
