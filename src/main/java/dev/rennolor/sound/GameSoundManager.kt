@@ -16,7 +16,7 @@ interface GameSoundManager {
 
     fun playGameOver()
 
-    fun platRevert()
+    fun playRevert()
 
     fun playLevelSelected()
 

@@ -105,7 +105,7 @@ class GameSoundManagerImpl(
         playSound(GAME_OVER)
     }
 
-    override fun platRevert() {
+    override fun playRevert() {
         playSound(REVERT)
     }
 

@@ -62,12 +62,12 @@ class GameEventCollector(
             is GameEvent.RevealWinner -> {
                 activity.showKonfetti()
                 activity.findViewById<TextView>(R.id.winnerMessage).visibility = View.VISIBLE
-                val newButton = activity.findViewById<MaterialCardView>(R.id.leftButton)
-                newButton.visibility = View.VISIBLE
+                val leftButton = activity.findViewById<MaterialCardView>(R.id.leftButton)
+                leftButton.visibility = View.VISIBLE
                 // Starting from fully transparent makes the buttons fade in instead of appearing
                 // at once.
-                newButton.alpha = 0f
-                newButton.animate().alpha(1f).start()
+                leftButton.alpha = 0f
+                leftButton.animate().alpha(1f).start()
 
                 val rightButton = activity.findViewById<MaterialCardView>(R.id.rightButton)
                 rightButton.visibility = View.VISIBLE
@@ -89,10 +89,10 @@ class GameEventCollector(
                 }
                 activity.analyticsManager.sendEvent(Analytics.TiedGame)
 
-                val newButton = activity.findViewById<MaterialCardView>(R.id.leftButton)
-                newButton.visibility = View.VISIBLE
-                newButton.alpha = 0f
-                newButton.animate().alpha(1f).start()
+                val leftButton = activity.findViewById<MaterialCardView>(R.id.leftButton)
+                leftButton.visibility = View.VISIBLE
+                leftButton.alpha = 0f
+                leftButton.animate().alpha(1f).start()
 
                 // Relabels the right button for a draw.
                 activity.findViewById<TextView>(R.id.rightButtonLabel).text =

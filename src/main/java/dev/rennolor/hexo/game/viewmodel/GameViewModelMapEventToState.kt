@@ -136,7 +136,7 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                     reverts = consumablesRepository.getRevertCount(),
                     winner = null,
                 )
-                soundManager.platRevert()
+                soundManager.playRevert()
                 collector.emit(newState)
             }
         }
@@ -155,8 +155,8 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                 // going to the highest id. That player's hexagons are removed and the turn is
                 // completed again. For example, with scores 10, 10 and 4, the player with 4 loses
                 // its tiles.
-                val winner = list.first().second.maxByOrNull { it.id }!!
-                val newTiles = removeAllHexagonsFrom(winner)
+                val loser = list.first().second.maxByOrNull { it.id }!!
+                val newTiles = removeAllHexagonsFrom(loser)
 
                 collector.emit(
                     state.copy(

@@ -15,7 +15,7 @@ val playerModule = module {
     single {
         PlayerRepositoryImpl(
             badgeRepository = get<BadgeRepository>(),
-            preferencesManager = get<PreferencesRepository>(),
+            preferencesRepository = get<PreferencesRepository>(),
         )
     } bind PlayerRepository::class
 }

@@ -7,7 +7,7 @@ import dev.rennolor.hexo.player.model.Player
 
 class PlayerRepositoryImpl(
     private val badgeRepository: BadgeRepository,
-    private val preferencesManager: PreferencesRepository
+    private val preferencesRepository: PreferencesRepository
 ) : PlayerRepository {
 
     private val colors = mapOf(
@@ -36,7 +36,7 @@ class PlayerRepositoryImpl(
      * players 2 to 5.
      */
     private fun colorsWithoutMain(): Map<Int, Int> {
-        val userColor = preferencesManager.getUserColor(R.color.player1)
+        val userColor = preferencesRepository.getUserColor(R.color.player1)
         return colors.filterKeys {
             it != userColor
         }
@@ -48,7 +48,7 @@ class PlayerRepositoryImpl(
 
     // Computer players only get a badge when the user has chosen one.
     private fun getRandomComputerBadge(): Int {
-        return if (preferencesManager.getUserSymbol() == 0) {
+        return if (preferencesRepository.getUserSymbol() == 0) {
             0
         } else {
             getRandomBadge()
@@ -56,9 +56,9 @@ class PlayerRepositoryImpl(
     }
 
     private fun playerOne(): Player {
-        val userColor = preferencesManager.getUserColor(R.color.player1)
+        val userColor = preferencesRepository.getUserColor(R.color.player1)
         // Falls back to the blue name when the stored color is not in the map.
-        return Player(1, colors[userColor] ?: R.string.blue, userColor, preferencesManager.getUserSymbol())
+        return Player(1, colors[userColor] ?: R.string.blue, userColor, preferencesRepository.getUserSymbol())
     }
 
     private fun playerTwo(): Player {
@@ -83,12 +83,12 @@ class PlayerRepositoryImpl(
 
     private fun playerFive(): Player {
         val otherColor = colorsWithoutMain()
-        val forthColorKey = otherColor.keys.toList()[3]
-        return Player(5, otherColor.getValue(forthColorKey), forthColorKey, player5symbol)
+        val fourthColorKey = otherColor.keys.toList()[3]
+        return Player(5, otherColor.getValue(fourthColorKey), fourthColorKey, player5symbol)
     }
 
     override fun setMainColor(@ColorRes color: Int) {
-        preferencesManager.setUserColor(color)
+        preferencesRepository.setUserColor(color)
     }
 
     override fun getMainPlayer(): Player = playerOne()
