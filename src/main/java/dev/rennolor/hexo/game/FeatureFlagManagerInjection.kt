@@ -11,12 +11,12 @@ import org.koin.core.qualifier.Qualifier
  * scope, throwing if no definition matches.
  */
 class FeatureFlagManagerInjection(
-    private val thisInject: ComponentCallbacks,
+    private val component: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 
 ) : Function0<FeatureFlagManager> {
     override fun invoke(): FeatureFlagManager {
-        return thisInject.getDefaultScope().get<FeatureFlagManager>(qualifier, parameters)
+        return component.getDefaultScope().get<FeatureFlagManager>(qualifier, parameters)
     }
 }

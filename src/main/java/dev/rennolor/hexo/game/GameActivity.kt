@@ -190,7 +190,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
                     findViewById<TextView>(R.id.levelName).text = getString(R.string.tutorial)
                     lifecycleScope.launchWhenCreated {
                         withContext(Dispatchers.Main) {
-                            loadLevelOrLaunchTrue(this@GameActivity, levelId)
+                            loadTutorialLevel(this@GameActivity, levelId)
                         }
                     }
                 }
@@ -199,7 +199,7 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
                         getString(R.string.level_name, levelId)
                     lifecycleScope.launchWhenCreated {
                         withContext(Dispatchers.Main) {
-                            loadLevelOrLaunchFalse(this@GameActivity, levelId)
+                            loadLevel(this@GameActivity, levelId)
                         }
                     }
                 }
@@ -262,9 +262,9 @@ class GameActivity : AppCompatActivity(R.layout.activity_game) {
         }
     }
 
-    internal fun rewardedAdShown() = UnlockNextLevelAction(this)
+    internal fun skipLevelAdGranted() = UnlockNextLevelAction(this)
 
-    internal fun rewardedAdFailed() = ShowErrorWarningAction(this)
+    internal fun skipLevelAdFailed() = ShowErrorWarningAction(this)
 
     internal suspend fun undoBlock() = sendRevertTurn(this)
 

@@ -117,8 +117,8 @@ class GameStateCollector(
                     setOnClickListener {
                         activity.adsManager.showRewardedAd(
                             activity,
-                            activity.rewardedAdShown(),
-                            activity.rewardedAdFailed()
+                            activity.skipLevelAdGranted(),
+                            activity.skipLevelAdFailed()
                         )
                     }
                 }

@@ -3,12 +3,12 @@ package dev.rennolor.hexo.game
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-inline fun loadLevelOrLaunchTrue(activity: GameActivity, levelId: Int) {
+inline fun loadTutorialLevel(activity: GameActivity, levelId: Int) {
     // Fall back to loading the level through the view model when no fragment was loaded.
     if (!activity.loadFragment(levelId, true)) {
         // Launched in lifecycleScope, so the send is cancelled if the activity is destroyed first.
         activity.lifecycleScope.launch {
-            sendLoadLevelTrue(activity, levelId)
+            sendLoadTutorialLevel(activity, levelId)
         }
     }
 }

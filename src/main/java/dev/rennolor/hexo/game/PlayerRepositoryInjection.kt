@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class PlayerRepositoryInjection(
-    private val thisInject: ComponentCallbacks,
+    private val component: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 
@@ -17,6 +17,6 @@ class PlayerRepositoryInjection(
      * PlayerRepository registered yet.
      */
     override fun invoke(): PlayerRepository {
-        return thisInject.getDefaultScope().get<PlayerRepository>(qualifier, parameters)
+        return component.getDefaultScope().get<PlayerRepository>(qualifier, parameters)
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 class PreferencesRepositoryInjection(
-    private val thisInject: ComponentCallbacks,
+    private val component: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,
 
@@ -17,6 +17,6 @@ class PreferencesRepositoryInjection(
      * Koin at resolution time, never at construction.
      */
     override fun invoke(): PreferencesRepository {
-        return thisInject.getDefaultScope().get<PreferencesRepository>(qualifier, parameters)
+        return component.getDefaultScope().get<PreferencesRepository>(qualifier, parameters)
     }
 }

@@ -3,8 +3,8 @@ package dev.rennolor.hexo.game
 import dev.rennolor.hexo.game.viewmodel.GameEvent
 
 /**
- * Suspending, so it must run in a coroutine; loadLevelOrLaunchTrue launches it.
+ * Suspending, so it must run in a coroutine; loadTutorialLevel launches it.
  */
-suspend inline fun sendLoadLevelTrue(activity: GameActivity, levelId: Int) {
+suspend inline fun sendLoadTutorialLevel(activity: GameActivity, levelId: Int) {
     activity.viewModel.send(GameEvent.LoadLevel(levelId, true))
 }

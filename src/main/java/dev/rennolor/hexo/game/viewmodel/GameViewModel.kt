@@ -159,7 +159,7 @@ class GameViewModel(
         val players = hexagons.flatten()
             .mapNotNull { it.owner }
             .distinct()
-            .sortedWith(StartNewLevelComparator<Player>())
+            .sortedWith(PlayerIdComparator())
 
         computerMode = ComputerMode.best
         collector.emit(

@@ -2,7 +2,7 @@ package dev.rennolor.hexo.game.viewmodel
 
 import kotlin.comparisons.compareValues
 
-class MapEventToStateComparator<T> : Comparator<Any> {
+class PairFirstComparator : Comparator<Any> {
     override fun compare(
         o1: Any,
         o2: Any,

@@ -3,7 +3,7 @@ package dev.rennolor.hexo.game.viewmodel
 import dev.rennolor.hexo.player.model.Player
 import kotlin.comparisons.compareValues
 
-class StartNewLevelComparator<T> : Comparator<Player> {
+class PlayerIdComparator : Comparator<Player> {
     override fun compare(
         o1: Player,
         o2: Player,
