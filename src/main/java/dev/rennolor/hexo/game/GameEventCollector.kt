@@ -32,7 +32,7 @@ class GameEventCollector(
             }
             is GameEvent.OpenNextLevel -> {
                 val intent = Intent(activity, GameActivity::class.java)
-                intent.putExtra("levelId", event.levelId)
+                intent.putExtra(GameActivity.LEVEL_ID, event.levelId)
                 // Loads the next level in the current activity by passing the intent to
                 // onNewIntent rather than starting a new activity.
                 activity.onNewIntent(intent)

@@ -70,14 +70,14 @@ class LevelSelectorFragment : Fragment(R.layout.fragment_level_selector) {
                 when (event) {
                     is LevelListEvent.OpenGameActivity -> {
                         val gameIntent = Intent(context, GameActivity::class.java)
-                        gameIntent.putExtra("levelId", event.levelId)
+                        gameIntent.putExtra(GameActivity.LEVEL_ID, event.levelId)
                         startActivity(gameIntent)
                     }
                     is LevelListEvent.OpenGameActivityAsTutorial -> {
                         val gameIntent = Intent(context, GameActivity::class.java)
                         // The tutorial is always launched as level id 0, the same non-positive
                         // range the click handler treats as tutorial.
-                        gameIntent.putExtra("levelId", 0)
+                        gameIntent.putExtra(GameActivity.LEVEL_ID, 0)
                         startActivity(gameIntent)
                     }
                     is LevelListEvent.ShowLockedToast -> {
@@ -125,10 +125,10 @@ class LevelSelectorFragment : Fragment(R.layout.fragment_level_selector) {
          * 0.
          */
         private const val LEVEL_PAGE = "level_root"
-        fun newInstance(root: Int): LevelSelectorFragment {
+        fun newInstance(pageId: Int): LevelSelectorFragment {
             return LevelSelectorFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(LEVEL_PAGE, root)
+                    putInt(LEVEL_PAGE, pageId)
                 }
             }
         }

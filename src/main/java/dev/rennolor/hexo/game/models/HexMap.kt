@@ -1,1 +1,0 @@
-package dev.rennolor.hexo.game.models
