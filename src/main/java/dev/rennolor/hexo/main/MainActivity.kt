@@ -123,12 +123,12 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         if (consumablesRepository.showRewardedAds()) {
             lifecycleScope.launchWhenCreated {
                 // If the premium item flow completes without emitting, all purchase views are
-                // hidden and uploadSave runs.
+                // hidden and fetchSave runs.
                 iapManager.premiumItem.onEmpty {
                     findViewById<TextView>(R.id.adRemovePrice).visibility = View.GONE
                     findViewById<MaterialCardView>(R.id.removeAds).visibility = View.GONE
                     findViewById<ImageView>(R.id.offer).visibility = View.GONE
-                    uploadSave()
+                    fetchSave()
                 }.collect { skuDetail ->
                     findViewById<MaterialCardView>(R.id.removeAds).apply {
                         visibility = View.VISIBLE
@@ -206,7 +206,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         finish()
     }
 
-    private fun uploadSave() {
+    private fun fetchSave() {
         lifecycleScope.launchWhenCreated {
             // fetchSave runs on the IO dispatcher to keep it off the main thread.
             withContext(Dispatchers.IO) {

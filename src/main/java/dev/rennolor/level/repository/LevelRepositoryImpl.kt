@@ -24,14 +24,14 @@ class LevelRepositoryImpl(
             val levels = mutableListOf<Level>()
             val json = JSONObject(rawLevels)
             val completedLevels = json.getJSONArray(LEVELS_KEY)
-            val completedRange = (0 until completedLevels.length()).map {
+            val completedIds = (0 until completedLevels.length()).map {
                 completedLevels.get(it)
             }
 
             // Ids listed in the stored array count as completed. Every id in range gets an entry,
             // and stored ids outside the range are ignored.
             maxRange.forEach { levelId ->
-                if (!completedRange.contains(levelId)) {
+                if (!completedIds.contains(levelId)) {
                     levels.add(Level(levelId, 0))
                 } else {
                     levels.add(Level(levelId, 1, false))

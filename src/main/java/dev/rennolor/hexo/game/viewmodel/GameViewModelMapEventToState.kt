@@ -195,8 +195,8 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                 // An empty tile next to the player's tiles is copied into. Any other empty tile is
                 // a jump target from the selected tile.
                 if (hasSamePlayerNeighbors(event.hex)) {
-                    val highlightTile = copyHex(event.hex)
-                    val newState = highlightTile.copy(
+                    val copiedState = copyHex(event.hex)
+                    val newState = copiedState.copy(
                         turn = state.turn + 1,
                         animate = true,
                     ).let { pushHistoric(it) }
@@ -205,11 +205,11 @@ suspend fun GameViewModel.mapEventToState(event: GameEvent, collector: FlowColle
                 } else {
                     val from = state.selected
                     if (from != null) {
-                        val newTiles = jumpHex(from, event.hex)
+                        val jumpedState = jumpHex(from, event.hex)
                         // If the jump leaves the state unchanged, nothing is emitted and the turn
                         // does not advance.
-                        if (state != newTiles) {
-                            val newState = newTiles.copy(
+                        if (state != jumpedState) {
+                            val newState = jumpedState.copy(
                                 turn = state.turn + 1,
                                 animate = true,
                             ).let { pushHistoric(it) }
